@@ -123,7 +123,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 if (endAt > 0 && t >= endAt) {
                     _noiseTimerEnd.value = 0L
                     noise.fadeAllOut()
-                    updateSettings { it.copy(noiseGains = List(5) { 0f }, noiseTimerMinutes = 0) }
+                    updateSettings { it.copy(noiseGains = List(5) { 0f }, noiseTimerMin = 0) }
                 }
                 delay(250)
             }
@@ -232,7 +232,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val elapsedMin = (a.elapsedMs(now) / 60000).toInt()
         if (elapsedMin >= 1) {
             val rec = SessionRecord(
-                date = now,
+                id = now,
                 startWall = a.startWall,
                 endWall = now,
                 minutes = elapsedMin,
@@ -267,7 +267,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         // minute.
         val minutes = if (a.mode == "countup") elapsedMin.coerceAtLeast(1) else a.targetMin.coerceAtLeast(1)
         val rec = SessionRecord(
-            date = now,
+            id = now,
             startWall = a.startWall,
             endWall = now,
             minutes = minutes,
@@ -312,12 +312,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ---------- 设置 ----------
 
-    fun setPreset(minutes: Int) = updateSettings { it.copy(presetMinutes = minutes.coerceIn(1, 180)) }
+    fun setPreset(minutes: Int) = updateSettings { it.copy(lastPresetMin = minutes.coerceIn(1, 180)) }
     fun setCountUpMode(value: Boolean) = updateSettings { it.copy(countUpMode = value) }
     fun setThemeMode(mode: Int) = updateSettings { it.copy(themeMode = mode) }
     fun setNotifyEnabled(value: Boolean) = updateSettings { it.copy(notifyEnabled = value) }
     fun setAutoNoise(value: Boolean) = updateSettings { it.copy(autoNoiseOnFocus = value) }
-    fun setDailyGoal(minutes: Int) = updateSettings { it.copy(dailyGoalMinutes = minutes.coerceIn(15, 600)) }
+    fun setDailyGoal(minutes: Int) = updateSettings { it.copy(dailyGoalMin = minutes.coerceIn(15, 600)) }
 
     /**
      * The engine receives the value unconditionally. The stored list changes only when index is
@@ -341,7 +341,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         // Int minutes times a Long constant gives a Long. For example, 30 minutes gives now +
         // 1,800,000 ms, which the main loop checks on every tick.
         _noiseTimerEnd.value = if (minutes <= 0) 0L else System.currentTimeMillis() + minutes * 60_000L
-        updateSettings { it.copy(noiseTimerMinutes = minutes) }
+        updateSettings { it.copy(noiseTimerMin = minutes) }
     }
 
     fun allNoiseOff() {
