@@ -30,7 +30,7 @@ fun ComponentActivity.ActivityContent() {
 }
 
 private class AndroidClipboard(context: Context) : ClipboardManager {
-    private val system = context.getSystemService(android.content.ClipboardManager::class.java)
+    private val system = context.getSystemService(android.content.ClipboardManager::class.java)!!
 
     override fun setText(annotatedString: AnnotatedString) {
         system.setPrimaryClip(ClipData.newPlainText("text", annotatedString.text))

@@ -15,7 +15,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.example.focuscabin.ui.AppRoot
 
 private val LightColors = lightColorScheme(
     primary = Color(0xFF4E7D5B),
@@ -47,9 +46,4 @@ fun FocusCabinTheme(content: @Composable () -> Unit) {
         else -> isSystemInDarkTheme()
     }
     MaterialTheme(colorScheme = if (dark) DarkColors else LightColors, content = content)
-}
-
-@Composable
-fun FocusCabinApp() {
-    AppRoot(cabinViewModel())
 }

@@ -18,7 +18,7 @@ object Notifier {
     private var nextId = 1
 
     fun ensureChannel(ctx: Context) {
-        val nm = ctx.getSystemService(NotificationManager::class.java)
+        val nm = ctx.getSystemService(NotificationManager::class.java)!!
         nm.createNotificationChannel(
             NotificationChannel(CHANNEL_ID, "专注完成", NotificationManager.IMPORTANCE_DEFAULT)
         )
@@ -37,6 +37,6 @@ object Notifier {
             .setContentText(text)
             .setAutoCancel(true)
             .build()
-        ctx.getSystemService(NotificationManager::class.java).notify(nextId++, n)
+        ctx.getSystemService(NotificationManager::class.java)!!.notify(nextId++, n)
     }
 }

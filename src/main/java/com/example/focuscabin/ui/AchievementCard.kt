@@ -30,7 +30,7 @@ internal fun AchievementCard(achievement: Achievement) {
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        AchBadge(achievement.glyph, true, size = 34)
+        AchBadge(achievement.glyph, true, sizeDp = 34)
         // The spacer is 10 dp both ways, but inside a Row only its width matters, spacing the
         // badge away from the text.
         Spacer(Modifier.size(10.dp))

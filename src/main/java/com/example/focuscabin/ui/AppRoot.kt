@@ -12,7 +12,6 @@ package com.example.focuscabin.ui
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
@@ -46,7 +45,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -64,6 +62,7 @@ import com.example.focuscabin.AppViewModel
 import com.example.focuscabin.Screen
 import com.example.focuscabin.notify.Notifier
 import com.example.focuscabin.ui.components.CabinBackground
+import kotlinx.coroutines.delay
 
 /**
  * Order sets each tab's index into tabTitles and NavGlyph: 0 house, 1 check ring, 2 bars, anything
@@ -80,16 +79,17 @@ private val tabTitles = listOf("首页", "习惯", "统计", "设置")
 @Composable
 fun AppRoot(vm: AppViewModel) {
     val screen by vm.screen.collectAsState()
-    val fresh by vm.freshAchievement.collectAsState()
+    val freshState = vm.freshAchievement.collectAsState()
+    val fresh by freshState
     val context = LocalContext.current
     // remember has no key, so the permission is read from the system only when AppRoot enters
     // composition; later changes arrive only through the launcher callback below.
-    var notifyGranted by remember { mutableStateOf(Notifier.hasPermission(context)) }
+    val notifyGranted = remember { mutableStateOf(Notifier.hasPermission(context)) }
     // The result updates both the local flag and the view model setting; the launcher itself is
-    // handed down to AppScreen, which decides when to launch it.
+    // handed down to AnimatedPageContent, which decides when to launch it.
     val permLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestPermission(),
-    ) { granted -> notifyGranted = granted; vm.setNotifyEnabled(granted) }
+    ) { granted -> notifyGranted.value = granted; vm.setNotifyEnabled(granted) }
 
     CabinBackground {
         Column(
@@ -116,29 +116,29 @@ fun AppRoot(vm: AppViewModel) {
                     },
                     label = "screen",
                 ) { target ->
-                    AppScreen(vm, permLauncher = permLauncher, notifyGranted = { notifyGranted }, screen = target)
+                    AnimatedPageContent(target, vm, permLauncher, notifyGranted)
                 }
                 // Declared after the content, so the banner draws on top of it. During the exit
                 // animation the content is still composed with fresh already null, so
-                // FreshAchievementBanner receives null.
-                AnimatedVisibility(
+                // AchievementToast reads null.
+                androidx.compose.animation.AnimatedVisibility(
                     visible = fresh != null,
                     modifier = Modifier.align(Alignment.TopCenter)
                         .padding(start = 20.dp, top = 10.dp, end = 20.dp),
                     enter = slideInVertically(tween(320)) { -it } + fadeIn(tween(200)),
                     exit = slideOutVertically(tween(240)) { -it } + fadeOut(tween(200)),
-                ) { FreshAchievementBanner(fresh) }
+                ) { AchievementToast(freshState) }
             }
             // Qualified call so the plain overload is used instead of ColumnScope.AnimatedVisibility
             androidx.compose.animation.AnimatedVisibility(
                 visible = screen in tabs,
                 enter = fadeIn(tween(150)),
                 exit = fadeOut(tween(120)),
-            ) { AppBottomBar(vm, screen) }
+            ) { BottomBar(screen, vm::navigate) }
         }
-        // The effect restarts each time fresh changes and reports the achievement as shown only
-        // for a non-null value; a null key runs and does nothing.
-        LaunchedEffect(fresh) { fresh?.let { vm.markFreshAchievementShown() } }
+        // The effect restarts each time fresh changes and, for a non-null value, clears the
+        // achievement after the banner has been readable for a while; a null key does nothing.
+        LaunchedEffect(fresh) { fresh?.let { delay(2600); vm.consumeAchievement() } }
     }
 }
 

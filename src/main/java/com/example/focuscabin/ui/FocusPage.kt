@@ -125,7 +125,7 @@ fun FocusPage(vm: AppViewModel) {
                 else -> active.elapsedMs(now).toFloat() / (active.targetMin * 60_000f)
             }
             // The trailing lambda is drawn in the ring's centre.
-            ProgressRing(progress, modifier = Modifier.size(268.dp), stroke = 16.dp) {
+            ProgressRing(progress, modifier = Modifier.size(268.dp), strokeWidth = 16.dp) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     // Idle shows the length the start button would use, e.g. a 25-minute preset
                     // becomes humanClock(1_500_000).

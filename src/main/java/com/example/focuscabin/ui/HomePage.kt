@@ -21,14 +21,17 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -39,10 +42,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.focuscabin.AppViewModel
+import com.example.focuscabin.Screen
 import com.example.focuscabin.data.ActiveSession
 import com.example.focuscabin.data.AppData
 import com.example.focuscabin.data.CabinStats
+import com.example.focuscabin.data.humanClock
 import com.example.focuscabin.data.todayKey
+import com.example.focuscabin.ui.components.CabinCard
+import com.example.focuscabin.ui.components.Capsule
+import com.example.focuscabin.ui.components.GhostPill
+import com.example.focuscabin.ui.components.PrimaryPill
+import com.example.focuscabin.ui.components.SectionLabel
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -155,10 +165,84 @@ private fun HabitRow(
     }
 }
 
-@Composable private fun HomeHeader(streak: Int, dateText: String) {}
-@Composable private fun ActiveSessionCard(session: ActiveSession, vm: AppViewModel, now: Long) {}
-@Composable private fun GoalCard(todayMin: Int, goal: Int, vm: AppViewModel, data: AppData) {}
-@Composable private fun ActionRow(vm: AppViewModel, data: AppData, todayKey: String) {}
-@Composable private fun ExtraSection(vm: AppViewModel, data: AppData) {}
-@Composable private fun EmptyHint() {}
-@Composable private fun FooterNote() {}
+@Composable private fun HomeHeader(streak: Int, dateText: String) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(dateText, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+            Text("专注小屋", fontSize = 26.sp, fontWeight = FontWeight.Black)
+        }
+        Capsule("连续 $streak 天", "🔥")
+    }
+}
+
+@Composable private fun ActiveSessionCard(session: ActiveSession, vm: AppViewModel, now: Long) {
+    CabinCard(bg = MaterialTheme.colorScheme.primaryContainer) {
+        Text(if (session.running) "专注中" else "已暂停", style = MaterialTheme.typography.titleMedium)
+        Text(
+            if (session.mode == "countup") "已专注 ${humanClock(session.elapsedMs(now))}"
+            else "剩余 ${humanClock(session.remainingMs(now))}",
+            style = MaterialTheme.typography.headlineSmall,
+        )
+        Spacer(Modifier.height(10.dp))
+        PrimaryPill("回到专注", onClick = { vm.navigate(Screen.Focus) })
+    }
+}
+
+@Composable private fun LazyItemScope.GoalCard(todayMin: Int, goal: Int, vm: AppViewModel, data: AppData) {
+    with(HomePageItem(goal, todayMin, vm, rememberUpdatedState(data))) { Content() }
+}
+
+@Composable private fun ActionRow(vm: AppViewModel, data: AppData, todayKey: String) {
+    Column {
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            PrimaryPill("开始专注", Modifier.weight(1f)) { vm.navigate(Screen.Focus) }
+            GhostPill("环境音", Modifier.weight(1f)) { vm.navigate(Screen.Noise) }
+        }
+        if (data.habits.isNotEmpty()) {
+            Spacer(Modifier.height(12.dp))
+            SectionLabel("今日习惯")
+        }
+        data.habits.forEach { h ->
+            HabitRow(h.emoji, h.name, todayKey in h.done, CabinStats.habitStreak(h)) { vm.toggleHabitToday(h.id) }
+        }
+    }
+}
+
+/** 每日目标（VM 限定 15–600 分钟）与主题：0 跟随系统，1 浅色，2 深色 */
+@Composable private fun ExtraSection(vm: AppViewModel, data: AppData) {
+    val goal = data.settings.dailyGoalMin
+    CabinCard {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("每日目标 $goal 分钟", Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
+            GhostPill("−15") { vm.setDailyGoal(goal - 15) }
+            Spacer(Modifier.width(8.dp))
+            GhostPill("+15") { vm.setDailyGoal(goal + 15) }
+        }
+        Spacer(Modifier.height(12.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            listOf("跟随系统", "浅色", "深色").forEachIndexed { mode, label ->
+                if (data.settings.themeMode == mode) PrimaryPill(label, Modifier.weight(1f)) {}
+                else GhostPill(label, Modifier.weight(1f)) { vm.setThemeMode(mode) }
+            }
+        }
+    }
+}
+
+@Composable private fun EmptyHint() {
+    Text(
+        "还没有专注记录，开始第一次专注吧",
+        Modifier.fillMaxWidth(),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        textAlign = TextAlign.Center,
+    )
+}
+
+@Composable private fun FooterNote() {
+    Text(
+        "所有数据只保存在本机",
+        Modifier.fillMaxWidth(),
+        color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
+        style = MaterialTheme.typography.labelSmall,
+        textAlign = TextAlign.Center,
+    )
+}

@@ -71,3 +71,12 @@ internal class HomePageCabinCardContent(
         }
     }
 }
+
+/** 圆环中央：今日分钟数 */
+@Composable
+private fun HomePageRingContent(today: Int) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Text("$today", color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.headlineMedium)
+        Text("分钟", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+    }
+}

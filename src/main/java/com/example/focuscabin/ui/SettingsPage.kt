@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
@@ -39,26 +40,32 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.focuscabin.AppViewModel
+import com.example.focuscabin.ui.components.CabinCard
 
 /**
- * notifyGranted and requestNotification are only handed on to NotificationSection; the page never
+ * notifyGranted and requestNotification are only handed on to SettingsPageItem; the page never
  * checks or requests the permission itself.
  */
 @Composable
 fun SettingsPage(vm: AppViewModel, notifyGranted: Boolean, requestNotification: () -> Unit) {
     // collectAsState subscribes to vm.data, so this page recomposes each time the view model emits
     // new data.
-    val data by vm.data.collectAsState()
+    val dataState = vm.data.collectAsState()
+    val data by dataState
     val context = LocalContext.current
     val clipboard = LocalClipboardManager.current
     // These flags use remember, not rememberSaveable, so an open dialog is lost if the activity is
     // recreated.
-    var showExport by remember { mutableStateOf(false) }
-    var showImport by remember { mutableStateOf(false) }
-    var showClear by remember { mutableStateOf(false) }
+    val exportFlag = remember { mutableStateOf(false) }
+    val importFlag = remember { mutableStateOf(false) }
+    val clearFlag = remember { mutableStateOf(false) }
+    var showExport by exportFlag
+    var showImport by importFlag
+    var showClear by clearFlag
     // The import text lives here rather than inside the dialog. Text typed before a cancel is
     // still there on reopen, and it is only cleared after a successful import.
     var importText by remember { mutableStateOf("") }
@@ -71,10 +78,10 @@ fun SettingsPage(vm: AppViewModel, notifyGranted: Boolean, requestNotification: 
     ) {
         item { Text("设置", fontSize = 26.sp, fontWeight = FontWeight.Black) }
         item { StatsSection(vm, data) }
-        item { NotificationSection(notifyGranted, requestNotification, vm, data) }
-        // The buttons receive only flag setters, so export, import and clear all go through a
+        item { SettingsPageItem(notifyGranted, requestNotification, vm, dataState) }
+        // The buttons receive only the dialog flags, so export, import and clear all go through a
         // dialog before anything runs.
-        item { ActionButtons(showExport = { showExport = true }, showImport = { showImport = true }, clearData = { showClear = true }) }
+        item { with(SettingsDataItem(exportFlag, importFlag, clearFlag)) { Content() } }
         item { VersionInfo() }
         item { Footer() }
     }
@@ -151,11 +158,36 @@ fun SettingsPage(vm: AppViewModel, notifyGranted: Boolean, requestNotification: 
         AlertDialog(
             onDismissRequest = { showClear = false },
             title = { Text("清空所有记录？") },
-            text = { Text("这会删除 ${'$'}{data.total} 次专注和 ${'$'}{data.count} 张碎片，无法撤销。") },
+            text = { Text("这会删除 ${data.sessions.size} 次专注和 ${data.habits.size} 个习惯，无法撤销。") },
             confirmButton = {
                 TextButton(onClick = { vm.clearAll(); showClear = false; Toast.makeText(context, "已清空", Toast.LENGTH_SHORT).show() }) { Text("确认清空", color = Color(0xFFFF8A80)) }
             },
             dismissButton = { TextButton(onClick = { showClear = false }) { Text("取消") } }
         )
     }
+}
+
+/** A settings card that SettingsPage emits as one lazy-list item. */
+internal interface SettingsSectionItem {
+    @Composable
+    fun LazyItemScope.Content()
+}
+
+@Composable
+private fun VersionInfo() {
+    CabinCard {
+        Text("专注小屋", style = MaterialTheme.typography.titleMedium)
+        Text("版本 1.0 · 数据只保存在本机", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+@Composable
+private fun Footer() {
+    Text(
+        "愿你专注而平静",
+        Modifier.fillMaxWidth(),
+        color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
+        style = MaterialTheme.typography.labelSmall,
+        textAlign = TextAlign.Center,
+    )
 }

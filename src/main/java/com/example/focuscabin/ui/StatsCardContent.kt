@@ -60,7 +60,7 @@ fun ColumnScope.StatsCardContent(data: State<AppData>) {
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    AchBadge(glyph = a.glyph, unlocked = unlocked, size = 46)
+                    AchBadge(glyph = a.glyph, unlocked = unlocked, sizeDp = 46)
                     Spacer(Modifier.height(0.dp))
                     // The start padding is what separates the text from the badge.
                     Column(

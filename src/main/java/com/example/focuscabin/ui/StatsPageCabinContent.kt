@@ -26,7 +26,7 @@ import com.example.focuscabin.ui.components.SectionLabel
 import com.example.focuscabin.ui.components.StatCell
 
 @Composable
-private fun ColumnScope.StatsPageCabinContent(
+internal fun ColumnScope.StatsPageCabinContent(
     total: Int,
     rate: Int,
     longest: Int,

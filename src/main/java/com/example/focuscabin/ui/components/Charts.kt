@@ -10,6 +10,7 @@
 package com.example.focuscabin.ui.components
 
 import android.graphics.Paint
+import android.graphics.drawText
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
