@@ -3,7 +3,8 @@
  * AudioTrack at 22050 Hz. Callers set per-track and master targets with setGain, setMaster or
  * solo. Any nonzero track target runs start(), which builds the track and a worker thread running
  * renderLoop. Each 1024-frame block, renderLoop eases the smoothed gains toward the targets, fills
- * the block from nextSample and writes it. The blocking write paces the loop, which ends by itself
+ * the block from nextSample and writes it. The blocking write paces the loop (where a host's write
+ * does not block, a sleep keeps it at most a second ahead of the wall clock), which ends by itself
  * once all targets or the master fall near zero, releasing the track. The filter fields carry
  * state from one nextSample call to the next.
  */
@@ -190,6 +191,8 @@ class NoiseEngine {
     private fun renderLoop() {
         val buf = ShortArray(BUF_FRAMES)
         var lastStatsTime = System.currentTimeMillis()
+        val startTime = lastStatsTime
+        var framesWritten = 0L
         while (running) {
             // 轨道增益平滑到目标值
             for (i in 0 until TRACK_COUNT) gains[i] += (targetGains[i] - gains[i]) * GAIN_STEP
@@ -215,7 +218,11 @@ class NoiseEngine {
                 // A master below 0.001 also ends the loop, even when track targets are nonzero.
                 if (targetGains.all { it < 0.001f } || targetMaster < 0.001f) break
             }
-            // 块本身已够长，不插 delay，靠 AudioTrack 写入阻塞控节奏
+            // 块本身已够长，通常靠 AudioTrack 写入阻塞控节奏；写入不阻塞的宿主上，
+            // 写得超前墙钟 1 秒以上时睡到差距回落，写出的样本不变
+            framesWritten += BUF_FRAMES
+            val aheadMs = framesWritten * 1000L / SAMPLE_RATE - (now - startTime) - 1000L
+            if (aheadMs > 0) try { Thread.sleep(aheadMs) } catch (e: InterruptedException) { break }
         }
         try {
             track?.stop()
