@@ -1,5 +1,5 @@
 /*
- * A short two-tone completion chime, generated as PCM and played once on a static AudioTrack.
+ * A short two-tone completion chime, generated as PCM and written whole into a streaming AudioTrack and played once.
  */
 package com.example.focuscabin.notify
 
@@ -36,7 +36,7 @@ object Chime {
                     .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
                     .build()
             )
-            .setTransferMode(AudioTrack.MODE_STATIC)
+            .setTransferMode(AudioTrack.MODE_STREAM)
             .setBufferSizeInBytes(frames * 2)
             .build()
         track.write(pcm, 0, frames)
