@@ -17,7 +17,7 @@ fun todayKey(): String = dayKey(System.currentTimeMillis())
 
 /** Key of the day [days] away from today; -1 is yesterday. */
 fun dayKeyOffset(days: Int): String =
-    dayFmt.format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, days) }.time)
+    dayFmt.format(Calendar.getInstance().apply { timeInMillis = System.currentTimeMillis(); add(Calendar.DAY_OF_YEAR, days) }.time)
 
 /** 1_500_000 ms gives "25:00"; an hour or more gives "1:05:00". */
 fun humanClock(ms: Long): String {
