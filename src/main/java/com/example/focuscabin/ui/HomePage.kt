@@ -171,7 +171,7 @@ private fun HabitRow(
             Text(dateText, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
             Text("专注小屋", fontSize = 26.sp, fontWeight = FontWeight.Black)
         }
-        Capsule("连续 $streak 天", "🔥")
+        Capsule("连续 $streak 天")
     }
 }
 
