@@ -32,6 +32,7 @@ class FocusTest : CabinTestBase() {
         rule.mainClock.advanceTimeBy(3000)
         settle()
         assertFalse(hasText("第一次进舱"))
+        assertTrue(hasText("距今日目标还差 75 分钟"))
     }
 
     @Test fun countUpLeavesPausesOutAndAbandonKeepsAnUncompletedRecord() {

@@ -29,11 +29,13 @@ class NoiseTest : CabinTestBase() {
         launch()
         click("环境音")
         slide(0, 0.8f) // master
-        slide(2, 0.6f) // rain
-        assertTrue(audible())
-        click("全部关闭")
-        settle { !vm().noise.isRunning }
-        assertFalse(vm().noise.isRunning)
+        for (track in 1..5) {
+            slide(track, 0.6f)
+            assertTrue("track $track", audible())
+            click("全部关闭")
+            settle { !vm().noise.isRunning }
+            assertFalse(vm().noise.isRunning)
+        }
 
         slide(1, 0.5f)
         click("15 分")

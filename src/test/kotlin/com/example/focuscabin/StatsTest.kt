@@ -4,6 +4,8 @@ import com.example.focuscabin.data.AppData
 import com.example.focuscabin.data.FocusRepository
 import com.example.focuscabin.data.SessionRecord
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performScrollToNode
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -26,5 +28,7 @@ class StatsTest : CabinTestBase() {
         assertTrue(hasText("75%"))
         assertTrue(hasText("3 天"))
         assertTrue(hasText("3"))
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(androidx.compose.ui.test.hasText("第一次进舱"))
+        assertTrue(hasText("第一次进舱"))
     }
 }
