@@ -1,6 +1,7 @@
 /*
  * Posts the "focus done" notification on the app's own channel with Android's NotificationManager,
- * only while the runtime permission (API 33+) is granted.
+ * only while the runtime permission (API 33+) is granted. The channel is created at start-up
+ * (FocusCabinApp and AppViewModel call ensureChannel).
  */
 package com.example.focuscabin.notify
 
@@ -30,7 +31,6 @@ object Notifier {
 
     fun notifyDone(ctx: Context, title: String, text: String) {
         if (!hasPermission(ctx)) return
-        ensureChannel(ctx)
         val n = Notification.Builder(ctx, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_launcher_foreground)
             .setContentTitle(title)

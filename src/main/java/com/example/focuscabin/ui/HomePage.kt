@@ -50,6 +50,7 @@ import com.example.focuscabin.data.humanClock
 import com.example.focuscabin.data.todayKey
 import com.example.focuscabin.ui.components.CabinCard
 import com.example.focuscabin.ui.components.Capsule
+import com.example.focuscabin.ui.components.FootNote
 import com.example.focuscabin.ui.components.GhostPill
 import com.example.focuscabin.ui.components.PrimaryPill
 import com.example.focuscabin.ui.components.SectionLabel
@@ -237,12 +238,4 @@ private fun HabitRow(
     )
 }
 
-@Composable private fun FooterNote() {
-    Text(
-        "所有数据只保存在本机",
-        Modifier.fillMaxWidth(),
-        color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
-        style = MaterialTheme.typography.labelSmall,
-        textAlign = TextAlign.Center,
-    )
-}
+@Composable private fun FooterNote() = FootNote("所有数据只保存在本机")

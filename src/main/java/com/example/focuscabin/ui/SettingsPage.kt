@@ -40,11 +40,11 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.focuscabin.AppViewModel
 import com.example.focuscabin.ui.components.CabinCard
+import com.example.focuscabin.ui.components.FootNote
 
 /**
  * notifyGranted and requestNotification are only handed on to SettingsPageItem; the page never
@@ -182,12 +182,4 @@ private fun VersionInfo() {
 }
 
 @Composable
-private fun Footer() {
-    Text(
-        "愿你专注而平静",
-        Modifier.fillMaxWidth(),
-        color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
-        style = MaterialTheme.typography.labelSmall,
-        textAlign = TextAlign.Center,
-    )
-}
+private fun Footer() = FootNote("愿你专注而平静")
