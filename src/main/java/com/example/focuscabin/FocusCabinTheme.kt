@@ -20,6 +20,7 @@ private val LightColors = lightColorScheme(
     primary = Color(0xFF4E7D5B),
     tertiary = Color(0xFFC98B4F),
     background = Color(0xFFF6F1E8),
+    onBackground = Color.Black,
     surface = Color(0xFFFFFCF6),
 )
 

@@ -3,8 +3,6 @@ package com.example.focuscabin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 
 class HomeTest : CabinTestBase() {
     @Test fun newUserHomeThenGoalAndThemeChangedThereSurviveRestart() {
@@ -14,10 +12,7 @@ class HomeTest : CabinTestBase() {
         assertTrue(hasText("还没有专注记录，开始第一次专注吧"))
         click("+15")
         click("深色")
-        println("DBG1 " + data())
         restart()
-        println("DBG2 " + data())
-        rule.onRoot().printToLog("DBG")
         assertTrue(hasText("每日目标 135 分钟"))
         assertEquals(2, data().settings.themeMode)
     }
