@@ -87,6 +87,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                     loaded_data.settings.noiseGains.forEachIndexed { i, g ->
                         if (g > 0.001f) noise.setGain(i, g)
                     }
+                    // A stored sleep timer runs again for its full length from this start.
+                    if (loaded_data.settings.noiseTimerMin > 0) setNoiseTimer(loaded_data.settings.noiseTimerMin)
                     // 恢复一个正在进行的会话：若倒计时已到点，立刻结算
                     val active = loaded_data.active
                     // Only a countdown whose elapsed time has reached targetMin × 60000 ms is
@@ -173,7 +175,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         navigate(Screen.Focus)
         // 进入专注后自动开启环境音（按设置）
         if (_data.value.settings.autoNoiseOnFocus) {
-            noiseStartedByFocus = true
+            // Only a silent mix is started by focus; noise the user already plays stays theirs.
+            noiseStartedByFocus = _data.value.settings.noiseGains.none { it > 0.001f }
             startDefaultNoise()
         }
         Notifier.ensureChannel(getApplication())

@@ -57,6 +57,19 @@ class NoiseTest : CabinTestBase() {
         assertFalse(vm().noise.isRunning)
     }
 
+    @Test fun aSliderMovedWhileTheStoppedWorkerIsStillStoppingKeepsPlaying() {
+        launch()
+        click("环境音")
+        slide(1, 0.6f)
+        PcmShadowAudioTrack.holdStops = true
+        vm().noise.stop()
+        settle { PcmShadowAudioTrack.stopsWaiting.get() > 0 }
+        slide(1, 0.7f)
+        PcmShadowAudioTrack.holdStops = false
+        settle()
+        assertTrue(audible())
+    }
+
     private fun androidx.compose.ui.test.SemanticsNodeInteraction.performClick0() {
         runCatching { performScrollTo() }
         performClick()

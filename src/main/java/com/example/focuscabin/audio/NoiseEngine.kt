@@ -70,7 +70,7 @@ class NoiseEngine {
 
     private var track: AudioTrack? = null
     @Volatile private var running = false
-    private var worker: Thread? = null
+    @Volatile private var worker: Thread? = null
 
     // 每轨目标增益与平滑后的当前值。默认全 0 = 静音。
     private val gains = FloatArray(TRACK_COUNT) { 0f }
@@ -182,18 +182,23 @@ class NoiseEngine {
             track = null
             return
         }
-        val t = Thread({ renderLoop() }, "noise-engine")
+        val out = track
+        val t = Thread({ renderLoop(out) }, "noise-engine")
         t.priority = Thread.NORM_PRIORITY
-        t.start()
         worker = t
+        t.start()
     }
 
-    private fun renderLoop() {
+    /**
+     * Writes to out, the track built along with this worker, for as long as this thread is the
+     * current worker.
+     */
+    private fun renderLoop(out: AudioTrack?) {
         val buf = ShortArray(BUF_FRAMES)
         var lastStatsTime = System.currentTimeMillis()
         val startTime = lastStatsTime
         var framesWritten = 0L
-        while (running) {
+        while (running && worker === Thread.currentThread()) {
             // 轨道增益平滑到目标值
             for (i in 0 until TRACK_COUNT) gains[i] += (targetGains[i] - gains[i]) * GAIN_STEP
             masterSmooth += (targetMaster - masterSmooth) * MASTER_STEP
@@ -207,7 +212,7 @@ class NoiseEngine {
             try {
                 // In stream mode this blocks until the track has room, which is what paces the
                 // loop.
-                track?.write(buf, 0, BUF_FRAMES)
+                out?.write(buf, 0, BUF_FRAMES)
             } catch (e: Exception) {
                 break
             }
@@ -225,13 +230,15 @@ class NoiseEngine {
             if (aheadMs > 0) try { Thread.sleep(aheadMs) } catch (e: InterruptedException) { break }
         }
         try {
-            track?.stop()
+            out?.stop()
         } catch (e: Exception) { }
-        track?.release()
-        track = null
+        out?.release()
         // Cleared last, after the track is released, so the next setGain builds a fresh track and
-        // thread.
-        running = false
+        // thread. A worker that stop() let go leaves both to the one started after it.
+        if (worker === Thread.currentThread()) {
+            track = null
+            running = false
+        }
     }
 
     /** 产生一帧：5 路各自做了包络/滤波拟真处理，再乘以各自平滑后的音量求和。 */
