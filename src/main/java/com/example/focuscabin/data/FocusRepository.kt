@@ -5,12 +5,21 @@
 package com.example.focuscabin.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.preferencesDataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
+
+/*
+ * Defines the focus_cabin Preferences DataStore as a Context extension. The top-level delegate
+ * holds one instance, which FocusRepository uses.
+ */
+internal val Context.cabinDataStore: DataStore<Preferences> by preferencesDataStore(name = "focus_cabin")
 
 /**
  * Всё состояние кабинки лежит одной JSON-строкой в Preferences DataStore.
