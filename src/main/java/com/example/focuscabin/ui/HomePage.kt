@@ -190,7 +190,7 @@ private fun HabitRow(
 }
 
 @Composable private fun LazyItemScope.GoalCard(todayMin: Int, goal: Int, vm: AppViewModel, data: AppData) {
-    with(HomePageItem(goal, todayMin, vm, rememberUpdatedState(data))) { Content() }
+    with(GoalCardItem(goal, todayMin, vm, rememberUpdatedState(data))) { Content() }
 }
 
 @Composable private fun ActionRow(vm: AppViewModel, data: AppData, todayKey: String) {

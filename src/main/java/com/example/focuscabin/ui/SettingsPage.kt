@@ -47,8 +47,8 @@ import com.example.focuscabin.ui.components.CabinCard
 import com.example.focuscabin.ui.components.FootNote
 
 /**
- * notifyGranted and requestNotification are only handed on to SettingsPageItem; the page never
- * checks or requests the permission itself.
+ * notifyGranted and requestNotification are only handed on to NotificationSettingItem; the page
+ * never checks or requests the permission itself.
  */
 @Composable
 fun SettingsPage(vm: AppViewModel, notifyGranted: Boolean, requestNotification: () -> Unit) {
@@ -78,7 +78,7 @@ fun SettingsPage(vm: AppViewModel, notifyGranted: Boolean, requestNotification: 
     ) {
         item { Text("设置", fontSize = 26.sp, fontWeight = FontWeight.Black) }
         item { StatsSection(vm, data) }
-        item { SettingsPageItem(notifyGranted, requestNotification, vm, dataState) }
+        item { NotificationSettingItem(notifyGranted, requestNotification, vm, dataState) }
         // The buttons receive only the dialog flags, so export, import and clear all go through a
         // dialog before anything runs.
         item { with(SettingsDataItem(exportFlag, importFlag, clearFlag)) { Content() } }

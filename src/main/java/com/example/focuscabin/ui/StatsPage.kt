@@ -58,7 +58,7 @@ fun StatsPage(vm: AppViewModel) {
         item {
             CabinCard {
                 Text("成就", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(bottom = 10.dp))
-                StatsCardContent(dataState)
+                AchievementsCardContent(dataState)
             }
         }
         item { BottomSpacer() }
@@ -69,7 +69,7 @@ fun StatsPage(vm: AppViewModel) {
 @Composable
 fun StatsSection(vm: AppViewModel, data: AppData) {
     CabinCard {
-        StatsPageCabinContent(
+        StatsSectionContent(
             CabinStats.totalMinutes(data),
             CabinStats.completionRate(data),
             CabinStats.longestStreak(data),

@@ -25,7 +25,7 @@ import com.example.focuscabin.ui.components.CabinCard
 
 // 设置页中“专注完成通知”开关条目
 @Composable
-internal fun LazyItemScope.SettingsPageItem(
+internal fun LazyItemScope.NotificationSettingItem(
     notifyGranted: Boolean,
     requestNotification: () -> Unit,
     vm: AppViewModel,

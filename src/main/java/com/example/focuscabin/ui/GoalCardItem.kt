@@ -13,7 +13,7 @@ import com.example.focuscabin.AppViewModel
 import com.example.focuscabin.data.AppData
 import com.example.focuscabin.ui.components.CabinCard
 
-internal class HomePageItem(
+internal class GoalCardItem(
     private val goal: Int,
     private val today: Int,
     private val vm: AppViewModel,
@@ -21,8 +21,8 @@ internal class HomePageItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        // with(...) makes a new HomePageCabinCardContent the receiver, so its ColumnScope
+        // with(...) makes a new GoalCardContent the receiver, so its ColumnScope
         // extension Content runs inside the card's column content.
-        CabinCard(padding = 22.dp) { with(HomePageCabinCardContent(goal, today, vm, dataState)) { Content() } }
+        CabinCard(padding = 22.dp) { with(GoalCardContent(goal, today, vm, dataState)) { Content() } }
     }
 }

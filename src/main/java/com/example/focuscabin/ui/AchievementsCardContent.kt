@@ -36,7 +36,7 @@ import com.example.focuscabin.ui.components.SlimProgress
  * parent column.
  */
 @Composable
-fun ColumnScope.StatsCardContent(data: State<AppData>) {
+fun ColumnScope.AchievementsCardContent(data: State<AppData>) {
     val achieved = data.value.achievements
     // Fraction of the catalogue unlocked, for example 3 unlocked of 8 gives 0.375.
     val progress = achieved.size.toFloat() / Achievements.ALL.size

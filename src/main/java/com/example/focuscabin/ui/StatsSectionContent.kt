@@ -26,7 +26,7 @@ import com.example.focuscabin.ui.components.SectionLabel
 import com.example.focuscabin.ui.components.StatCell
 
 @Composable
-internal fun ColumnScope.StatsPageCabinContent(
+internal fun ColumnScope.StatsSectionContent(
     total: Int,
     rate: Int,
     longest: Int,

@@ -30,7 +30,7 @@ import com.example.focuscabin.data.CabinStats
 import com.example.focuscabin.ui.components.PrimaryPill
 import com.example.focuscabin.ui.components.ProgressRing
 
-internal class HomePageCabinCardContent(
+internal class GoalCardContent(
     private val goal: Int,
     private val today: Int,
     private val vm: AppViewModel,
@@ -43,7 +43,7 @@ internal class HomePageCabinCardContent(
                 // A goal of zero or less gives 0f instead of dividing by zero; today 30 with goal
                 // 60 gives 0.5.
                 val pct = if (goal > 0) (today.toFloat() / goal.toFloat()) else 0f
-                ProgressRing(progress = pct, modifier = Modifier.size(132.dp), strokeWidth = 13.dp) { HomePageRingContent(today) }
+                ProgressRing(progress = pct, modifier = Modifier.size(132.dp), strokeWidth = 13.dp) { GoalRingContent(today) }
             }
             Spacer(Modifier.width(20.dp))
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
@@ -74,7 +74,7 @@ internal class HomePageCabinCardContent(
 
 /** 圆环中央：今日分钟数 */
 @Composable
-private fun HomePageRingContent(today: Int) {
+private fun GoalRingContent(today: Int) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text("$today", color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.headlineMedium)
         Text("分钟", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
