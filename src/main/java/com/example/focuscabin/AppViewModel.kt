@@ -19,6 +19,7 @@ import com.example.focuscabin.data.ActiveSession
 import com.example.focuscabin.data.AppData
 import com.example.focuscabin.data.CabinSettings
 import com.example.focuscabin.data.CabinStats
+import com.example.focuscabin.data.FocusMode
 import com.example.focuscabin.data.FocusRepository
 import com.example.focuscabin.data.Habit
 import com.example.focuscabin.data.SessionRecord
@@ -76,26 +77,26 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     init {
         // 载入持久化数据并启动主循环
         viewModelScope.launch {
-            repo.dataFlow.collect { loaded_data ->
+            repo.dataFlow.collect { loadedData ->
                 if (!loaded) {
                     loaded = true
-                    _data.value = loaded_data
+                    _data.value = loadedData
                     // Pushes stored master volume and each track gain above 0.001 into the engine,
                     // so a restored mix sounds the same as before.
-                    noise.setMaster(loaded_data.settings.masterVolume)
+                    noise.setMaster(loadedData.settings.masterVolume)
                     // 恢复环境音混控设置
-                    loaded_data.settings.noiseGains.forEachIndexed { i, g ->
+                    loadedData.settings.noiseGains.forEachIndexed { i, g ->
                         if (g > 0.001f) noise.setGain(i, g)
                     }
                     // A stored sleep timer runs again for its full length from this start.
-                    if (loaded_data.settings.noiseTimerMin > 0) setNoiseTimer(loaded_data.settings.noiseTimerMin)
+                    if (loadedData.settings.noiseTimerMin > 0) setNoiseTimer(loadedData.settings.noiseTimerMin)
                     // 恢复一个正在进行的会话：若倒计时已到点，立刻结算
-                    val active = loaded_data.active
+                    val active = loadedData.active
                     // Only a countdown whose elapsed time has reached targetMin × 60000 ms is
                     // settled at load. For example, with a 25-minute target, 1,500,000 ms or more
                     // elapsed settles it. A countup session, or a countdown that is not yet due,
                     // stays active for the Focus screen.
-                    if (active != null && active.mode == "countdown"
+                    if (active != null && active.mode == FocusMode.COUNTDOWN
                         && active.elapsedMs(System.currentTimeMillis()) >= active.targetMin * 60_000L
                     ) {
                         completeSession(active, auto = true)
@@ -113,7 +114,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 val active = _data.value.active
                 // Requires running, so a paused countdown is never settled here. completeSession
                 // sets active to null, so the same session cannot trigger again on the next tick.
-                if (active != null && active.running && active.mode == "countdown"
+                if (active != null && active.running && active.mode == FocusMode.COUNTDOWN
                     && active.remainingMs(t) <= 0
                 ) {
                     completeSession(active, auto = true)
@@ -165,7 +166,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             pausedTotalMs = 0L,
             pauseStartWall = 0L,
             targetMin = minutes.coerceIn(1, 600),
-            mode = if (countUp) "countup" else "countdown",
+            mode = if (countUp) FocusMode.COUNTUP else FocusMode.COUNTDOWN,
             running = true,
         )
         // Cleared first so a flag left over from an earlier session cannot make this session stop
@@ -268,7 +269,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         // A countdown is credited its full target regardless of the clock. A countup is credited
         // the floored elapsed minutes but never less than 1, so 30 seconds still counts as one
         // minute.
-        val minutes = if (a.mode == "countup") elapsedMin.coerceAtLeast(1) else a.targetMin.coerceAtLeast(1)
+        val minutes = if (a.mode == FocusMode.COUNTUP) elapsedMin.coerceAtLeast(1) else a.targetMin.coerceAtLeast(1)
         val rec = SessionRecord(
             id = now,
             startWall = a.startWall,

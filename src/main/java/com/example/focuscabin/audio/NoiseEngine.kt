@@ -195,8 +195,8 @@ class NoiseEngine {
      */
     private fun renderLoop(out: AudioTrack?) {
         val buf = ShortArray(BUF_FRAMES)
-        var lastStatsTime = System.currentTimeMillis()
-        val startTime = lastStatsTime
+        var lastCheckTime = System.currentTimeMillis()
+        val startTime = lastCheckTime
         var framesWritten = 0L
         while (running && worker === Thread.currentThread()) {
             // 轨道增益平滑到目标值
@@ -218,8 +218,8 @@ class NoiseEngine {
             }
             // 每 200ms 检查一次：目标音量全为 0 时自动收尾
             val now = System.currentTimeMillis()
-            if (now - lastStatsTime > 200) {
-                lastStatsTime = now
+            if (now - lastCheckTime > 200) {
+                lastCheckTime = now
                 // A master below 0.001 also ends the loop, even when track targets are nonzero.
                 if (targetGains.all { it < 0.001f } || targetMaster < 0.001f) break
             }

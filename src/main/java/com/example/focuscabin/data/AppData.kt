@@ -98,7 +98,7 @@ data class AppData(
                                 startWall = o.optLong("start", 0L),
                                 endWall = o.optLong("end", 0L),
                                 minutes = o.optInt("min", 0),
-                                mode = o.optString("mode", "countdown"),
+                                mode = o.optString("mode", FocusMode.COUNTDOWN),
                                 completed = o.optBoolean("done", true)
                             )
                         )
@@ -154,7 +154,7 @@ data class AppData(
                     pausedTotalMs = a.optLong("pausedTotal", 0L),
                     pauseStartWall = a.optLong("pauseStart", 0L),
                     targetMin = a.optInt("target", 25),
-                    mode = a.optString("mode", "countdown"),
+                    mode = a.optString("mode", FocusMode.COUNTDOWN),
                     running = a.optBoolean("running", false)
                 ) else null
 

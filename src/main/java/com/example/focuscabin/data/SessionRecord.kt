@@ -6,6 +6,6 @@ data class SessionRecord(
     val startWall: Long,
     val endWall: Long,
     val minutes: Int,
-    val mode: String = "countdown",
+    val mode: String = FocusMode.COUNTDOWN,
     val completed: Boolean = true,
 )

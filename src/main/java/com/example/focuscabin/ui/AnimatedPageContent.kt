@@ -33,16 +33,15 @@ internal fun AnimatedContentScope.AnimatedPageContent(
             // Reading the state here makes this branch recompose when the grant changes, so
             // SettingsPage always gets the current value.
             val granted = notifyGranted.value
-            val launcher = permissionLauncher
             // The same lambda is kept across recompositions and is rebuilt only when the launcher
             // or view model instance changes.
-            val requestNotifyPermission = remember(launcher, vm) {
+            val requestNotifyPermission = remember(permissionLauncher, vm) {
                 {
                     // Below API 33 posting notifications needs no runtime permission
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // This branch changes no state itself; the outcome arrives through
                         // whatever result callback the launcher was registered with.
-                        launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                        permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                     } else {
                         notifyGranted.value = true
                         vm.setNotifyEnabled(true)

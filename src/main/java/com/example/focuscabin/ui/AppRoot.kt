@@ -182,7 +182,7 @@ fun BottomBar(current: Screen, onSelect: (Screen) -> Unit, modifier: Modifier = 
                         tabTitles[index],
                         color = if (selected) cs.primary else cs.onSurfaceVariant.copy(alpha = 0.8f),
                         fontSize = 10.sp,
-                        style = androidx.compose.material3.MaterialTheme.typography.labelSmall,
+                        style = MaterialTheme.typography.labelSmall,
                     )
                 }
             }

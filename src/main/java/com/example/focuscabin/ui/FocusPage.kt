@@ -53,6 +53,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.focuscabin.AppViewModel
 import com.example.focuscabin.Screen
+import com.example.focuscabin.data.FocusMode
 import com.example.focuscabin.data.humanClock
 import com.example.focuscabin.ui.components.Capsule
 import com.example.focuscabin.ui.components.CabinCard
@@ -105,7 +106,7 @@ fun FocusPage(vm: AppViewModel) {
             // Reads the session's mode, not settings.countUpMode, so before a session starts the
             // badge always says countdown.
             Capsule(
-                if (active?.mode == "countup") "正计时" else "倒计时", null,
+                if (active?.mode == FocusMode.COUNTUP) "正计时" else "倒计时", null,
                 MaterialTheme.colorScheme.secondaryContainer,
                 MaterialTheme.colorScheme.onSecondaryContainer
             )
@@ -121,7 +122,7 @@ fun FocusPage(vm: AppViewModel) {
             // Countdown is elapsed over target with no clamp here, e.g. 10 of 25 min gives 0.4.
             val progress = when {
                 active == null -> 0f
-                active.mode == "countup" -> (active.elapsedMs(now) / (1000f * 60 * 60)).coerceAtMost(1f)
+                active.mode == FocusMode.COUNTUP -> (active.elapsedMs(now) / (1000f * 60 * 60)).coerceAtMost(1f)
                 else -> active.elapsedMs(now).toFloat() / (active.targetMin * 60_000f)
             }
             // The trailing lambda is drawn in the ring's centre.
@@ -131,7 +132,7 @@ fun FocusPage(vm: AppViewModel) {
                     // becomes humanClock(1_500_000).
                     val time = when {
                         active == null -> humanClock(data.settings.lastPresetMin * 60_000L)
-                        active.mode == "countup" -> humanClock(active.elapsedMs(now))
+                        active.mode == FocusMode.COUNTUP -> humanClock(active.elapsedMs(now))
                         else -> humanClock(active.remainingMs(now))
                     }
                     Text(
@@ -143,7 +144,7 @@ fun FocusPage(vm: AppViewModel) {
                     // Caption matches the value above: planned length, elapsed time or remaining
                     // time.
                     Text(
-                        if (active == null) "预计时长" else if (active.mode == "countup") "已专注" else "剩余",
+                        if (active == null) "预计时长" else if (active.mode == FocusMode.COUNTUP) "已专注" else "剩余",
                         style = MaterialTheme.typography.labelSmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
@@ -246,7 +247,7 @@ fun FocusPage(vm: AppViewModel) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                 // Finish is offered only in count-up and only after a full minute, e.g. at 59 s
                 // the slot still shows pause/resume; countdown never shows it here.
-                val finishableCountUp = active.mode == "countup" && active.elapsedMs(now) >= 60_000L
+                val finishableCountUp = active.mode == FocusMode.COUNTUP && active.elapsedMs(now) >= 60_000L
                 if (finishableCountUp) {
                     PrimaryPill("完成", modifier = Modifier.weight(1f), onClick = { vm.finishCountUp() })
                 } else {

@@ -138,21 +138,21 @@ private fun HabitDialog(
 ) {
     // remember has no key, so these drafts are seeded from the habit only when the dialog enters
     // composition; the page removes it on every close, so each open starts fresh.
-    var habit_name by remember { mutableStateOf(habit?.name ?: "") }
+    var name by remember { mutableStateOf(habit?.name ?: "") }
     var emoji by remember { mutableStateOf(habit?.emoji ?: EMOJI_CHOICES.first()) }
     // New habits default to a target of 7 per week.
     var target by remember { mutableStateOf(habit?.targetPerWeek ?: 7) }
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = { onConfirm(habit_name, emoji, target) }) { Text("保存") } },
+        confirmButton = { TextButton(onClick = { onConfirm(name, emoji, target) }) { Text("保存") } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
         title = { Text(if (habit == null) "新建习惯" else "编辑习惯") },
         text = {
             Column {
                 OutlinedTextField(
-                    value = habit_name,
-                    onValueChange = { habit_name = it.take(14) },
+                    value = name,
+                    onValueChange = { name = it.take(14) },
                     label = { Text("名称") },
                     singleLine = true,
                 )

@@ -46,6 +46,7 @@ import com.example.focuscabin.Screen
 import com.example.focuscabin.data.ActiveSession
 import com.example.focuscabin.data.AppData
 import com.example.focuscabin.data.CabinStats
+import com.example.focuscabin.data.FocusMode
 import com.example.focuscabin.data.humanClock
 import com.example.focuscabin.data.todayKey
 import com.example.focuscabin.ui.components.CabinCard
@@ -180,7 +181,7 @@ private fun HabitRow(
     CabinCard(bg = MaterialTheme.colorScheme.primaryContainer) {
         Text(if (session.running) "专注中" else "已暂停", style = MaterialTheme.typography.titleMedium)
         Text(
-            if (session.mode == "countup") "已专注 ${humanClock(session.elapsedMs(now))}"
+            if (session.mode == FocusMode.COUNTUP) "已专注 ${humanClock(session.elapsedMs(now))}"
             else "剩余 ${humanClock(session.remainingMs(now))}",
             style = MaterialTheme.typography.headlineSmall,
         )

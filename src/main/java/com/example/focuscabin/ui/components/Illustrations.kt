@@ -25,7 +25,6 @@ import androidx.compose.ui.graphics.PathOperation
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
-import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.unit.dp
 import kotlin.math.PI
 import kotlin.math.cos
@@ -330,6 +329,5 @@ fun WaveArt(modifier: Modifier = Modifier, tint: Color = MaterialTheme.colorSche
             if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
         }
         drawPath(path, tint, style = Stroke(2.dp.toPx(), cap = StrokeCap.Round))
-        rotate(0f) { }
     }
 }
