@@ -126,7 +126,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 if (endAt > 0 && t >= endAt) {
                     _noiseTimerEnd.value = 0L
                     noise.fadeAllOut()
-                    updateSettings { it.copy(noiseGains = List(5) { 0f }, noiseTimerMin = 0) }
+                    updateSettings { it.copy(noiseGains = List(NoiseEngine.TRACK_COUNT) { 0f }, noiseTimerMin = 0) }
                 }
                 delay(250)
             }
@@ -310,7 +310,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         if (noiseStartedByFocus) {
             noiseStartedByFocus = false
             noise.fadeAllOut()
-            updateSettings { it.copy(noiseGains = List(5) { 0f }) }
+            updateSettings { it.copy(noiseGains = List(NoiseEngine.TRACK_COUNT) { 0f }) }
         }
     }
 
@@ -351,7 +351,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun allNoiseOff() {
         noise.fadeAllOut()
         _noiseTimerEnd.value = 0L
-        updateSettings { it.copy(noiseGains = List(5) { 0f }) }
+        updateSettings { it.copy(noiseGains = List(NoiseEngine.TRACK_COUNT) { 0f }) }
     }
 
     // ---------- 习惯 ----------
